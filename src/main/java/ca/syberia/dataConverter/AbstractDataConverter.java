@@ -338,7 +338,7 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
                 if (MiniSeed.isFullSeed(buffer)) {
                     // It is likely a whole run of MiniSeed.  Create a new seed objects
                     // and slurp it up.
-                    aStream = resetStream(file, aStream, bytesRead);
+                    aStream = resetStream(file, aStream, bytesRead + dataDescriptionBytesRead);
                     SeedManager seedManager = new SeedManager();
                     seedManager.setDecodeToInt(true);
                     seedManager.readSeed(aStream, file.getName());
