@@ -60,8 +60,7 @@ public class LongRangeList<T extends TimeRange> implements Iterable<T> {
             long partStart = Math.max(start, range.getStart());
             long partEnd = Math.min(end, range.getEnd());
             if (partStart < partEnd) {
-                boolean whole = partStart == range.getStart() && partEnd == range.getEnd();
-                parts.add(whole ? range : (T)new InclusiveExclusiveTimeRange(partStart, partEnd));
+                parts.add((T)new InclusiveExclusiveTimeRange(partStart, partEnd));
             }
         }
         return parts;

@@ -19,12 +19,7 @@ public final class SampleRate {
 
     /** The shared instance for this rate. */
     public static SampleRate getSampleRate(double samplesPerSecond) {
-        SampleRate rate = s_rates.get(samplesPerSecond);
-        if (rate == null) {
-            s_rates.putIfAbsent(samplesPerSecond, new SampleRate(samplesPerSecond));
-            rate = s_rates.get(samplesPerSecond);
-        }
-        return rate;
+        return s_rates.computeIfAbsent(samplesPerSecond, SampleRate::new);
     }
 
     public double getSampleRateAsDouble() {
