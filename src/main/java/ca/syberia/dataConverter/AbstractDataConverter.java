@@ -319,61 +319,65 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
         Log.verbose(this, 13, "Extracting data from file: " + file);
 
         FileInputStream aStream = new FileInputStream(file);
-        // Returns 0 when the MiniSEED-only flag is set. In that case no header is consumed and the
-        // first 512 bytes are treated as data.
-        int dataDescriptionBytesRead = readDataConversionDescription(aStream);
+        try {
+            // Returns 0 when the MiniSEED-only flag is set. In that case no header is consumed and the
+            // first 512 bytes are treated as data.
+            int dataDescriptionBytesRead = readDataConversionDescription(aStream);
 
-        byte[] buffer = new byte[STORE_DATA_RECORD_SIZE];
-        int bytesRead = 0;
-        DataRecord previousDataRecord = null;
-        // A short final read is still processed as a full buffer, and the unfilled bytes keep data
-        // from the previous read.
-        while (aStream.read(buffer) != -1) {
-            // A description block can appear between data records. It replaces the current meta
-            // bundle rather than being converted.
-            if (isDataConversionDescription(buffer)) {
-                readDataConversionDescription(buffer);
-            }
-            else {
-                if (MiniSeed.isFullSeed(buffer)) {
-                    // It is likely a whole run of MiniSeed.  Create a new seed objects
-                    // and slurp it up.
-                    aStream = resetStream(file, aStream, bytesRead + dataDescriptionBytesRead);
-                    SeedManager seedManager = new SeedManager();
-                    seedManager.setDecodeToInt(true);
-                    seedManager.readSeed(aStream, file.getName());
-                    for (DataRecord dataRecord : seedManager.getDataRecords()) {
-                        previousDataRecord = convertDataRecordDoingTimeAuditIfNeeded(previousDataRecord, dataRecord);
-                    }
-                    // SeedManager has consumed the rest of the file, so the record loop must stop
-                    // here. Otherwise reads would continue on the replaced stream.
-                    break;
+            byte[] buffer = new byte[STORE_DATA_RECORD_SIZE];
+            int bytesRead = 0;
+            DataRecord previousDataRecord = null;
+            // A short final read is still processed as a full buffer, and the unfilled bytes keep data
+            // from the previous read.
+            while (aStream.read(buffer) != -1) {
+                // A description block can appear between data records. It replaces the current meta
+                // bundle rather than being converted.
+                if (isDataConversionDescription(buffer)) {
+                    readDataConversionDescription(buffer);
                 }
                 else {
-                    int dataRecordSize = MiniSeed.getRecordSize(buffer);
-                    // Buffers are read in 512-byte steps. A record of another size is reread whole
-                    // from its own start by reopening the file at the byte offset already
-                    // consumed.
-                    if (dataRecordSize != buffer.length) {
-                        // Different size than this stream is, resize it and reread
-                        // the record.
-                        buffer = new byte[dataRecordSize];
-                        // This offset includes the leading header bytes, because bytesRead counts
-                        // only the records read after the header.
+                    if (MiniSeed.isFullSeed(buffer)) {
+                        // It is likely a whole run of MiniSeed.  Create a new seed objects
+                        // and slurp it up.
                         aStream = resetStream(file, aStream, bytesRead + dataDescriptionBytesRead);
-                        aStream.read(buffer);
+                        SeedManager seedManager = new SeedManager();
+                        seedManager.setDecodeToInt(true);
+                        seedManager.readSeed(aStream, file.getName());
+                        for (DataRecord dataRecord : seedManager.getDataRecords()) {
+                            previousDataRecord = convertDataRecordDoingTimeAuditIfNeeded(previousDataRecord, dataRecord);
+                        }
+                        // SeedManager has consumed the rest of the file, so the record loop must stop
+                        // here. Otherwise reads would continue on the replaced stream.
+                        break;
                     }
+                    else {
+                        int dataRecordSize = MiniSeed.getRecordSize(buffer);
+                        // Buffers are read in 512-byte steps. A record of another size is reread whole
+                        // from its own start by reopening the file at the byte offset already
+                        // consumed.
+                        if (dataRecordSize != buffer.length) {
+                            // Different size than this stream is, resize it and reread
+                            // the record.
+                            buffer = new byte[dataRecordSize];
+                            // This offset includes the leading header bytes, because bytesRead counts
+                            // only the records read after the header.
+                            aStream = resetStream(file, aStream, bytesRead + dataDescriptionBytesRead);
+                            aStream.read(buffer);
+                        }
+                    }
+                    DataRecord dataRecord = MiniSeed.decodeToInt(buffer);
+
+                    previousDataRecord = convertDataRecordDoingTimeAuditIfNeeded(previousDataRecord, dataRecord);
                 }
-                DataRecord dataRecord = MiniSeed.decodeToInt(buffer);
-
-                previousDataRecord = convertDataRecordDoingTimeAuditIfNeeded(previousDataRecord, dataRecord);
+                // Advances by the size of the record just handled. After a resize, later reads use the
+                // new buffer length.
+                bytesRead += buffer.length;
             }
-            // Advances by the size of the record just handled. After a resize, later reads use the
-            // new buffer length.
-            bytesRead += buffer.length;
         }
-
-        aStream.close();
+        finally {
+            // The stream in use may have been replaced by resetStream; that one is closed here.
+            aStream.close();
+        }
         Log.verbose(this, 14, "Finished Extracting data from file: " + file);
     }
 

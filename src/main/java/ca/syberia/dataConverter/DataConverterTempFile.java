@@ -104,13 +104,13 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
         // s after the file start lands at sample 200, byte 800.
         int fileByteOffset = calculateFileByteOffset(startTimeOfDataRecord);
 
-        // The time range list is updated before the write and regardless of whether the write then
-        // fails, since writeSamples only logs IO errors.
-        updateTimeRange(getTimeRangeForThisTempFile(dataRecord));
-
         Log.debug(this, 102, "Writing @ " + fileByteOffset + ": " + numberOfSamplesToWrite + " sample(s) from dataRecord @ "
                 + startIndex);
-        writeSamples(fileByteOffset, buffer);
+        // The time range is recorded only once the samples are written, so a failed write leaves
+        // no range over the zero-filled samples.
+        if (writeSamples(fileByteOffset, buffer)) {
+            updateTimeRange(getTimeRangeForThisTempFile(dataRecord));
+        }
         Log.debug(this, 103, "File time range: " + m_timeRangeList.toString());
     }
 
@@ -135,16 +135,19 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
      *
      * @param fileByteOffset A value of type 'int'
      * @param buffer         A value of type 'byte[]'
+     * @return false when the write failed
      */
-    public void writeSamples(int fileByteOffset, byte[] buffer) {
+    public boolean writeSamples(int fileByteOffset, byte[] buffer) {
         try {
             // The channel is repositioned on every write, so records can be written out of time
             // order or overwrite earlier ones.
             getFile().position(fileByteOffset);
             getFile().write(ByteBuffer.wrap(buffer));
+            return true;
         }
         catch (IOException e) {
             Log.error(getLogName(), 3, "Cannot write " + buffer.length / BYTES_PER_INT + " samples to file starting at offset: " + fileByteOffset, e);
+            return false;
         }
     }
 
@@ -574,15 +577,19 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
 
         randomAccessFile = new RandomAccessFile(file, "r");
 
-        randomAccessFile.seek(startIndex);
-        int sizeOfBufferInByte = endIndex - startIndex;
-        int[] samples = new int[sizeOfBufferInByte / BYTES_PER_INT];
-        for (int i = 0; i < samples.length; i++) {
-            // readInt reads big-endian, matching the BigEndian.writeInt used when writing.
-            samples[i] = randomAccessFile.readInt();
+        try {
+            randomAccessFile.seek(startIndex);
+            int sizeOfBufferInByte = endIndex - startIndex;
+            int[] samples = new int[sizeOfBufferInByte / BYTES_PER_INT];
+            for (int i = 0; i < samples.length; i++) {
+                // readInt reads big-endian, matching the BigEndian.writeInt used when writing.
+                samples[i] = randomAccessFile.readInt();
+            }
+            return samples;
         }
-        randomAccessFile.close();
-        return samples;
+        finally {
+            randomAccessFile.close();
+        }
     }
 
     /**
@@ -614,21 +621,25 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
         randomAccessFile = new RandomAccessFile(file, "rws");
 
 
-        randomAccessFile.seek(startIndex);
-        int sizeOfBufferInByte = endIndex - startIndex;
-        byte[] buffer = new byte[sizeOfBufferInByte];
+        try {
+            randomAccessFile.seek(startIndex);
+            int sizeOfBufferInByte = endIndex - startIndex;
+            byte[] buffer = new byte[sizeOfBufferInByte];
 
-        // A single read call may return fewer bytes; any short read is treated as a failure below.
-        int bytesRead = randomAccessFile.read(buffer);
+            // A single read call may return fewer bytes; any short read is treated as a failure below.
+            int bytesRead = randomAccessFile.read(buffer);
 
-        randomAccessFile.close();
-        // When nothing can be read, bytesRead is -1, which also fails this check.
-        if(sizeOfBufferInByte != bytesRead) {
-            String msg = "Can not read all the bytes from the temp files, expected: " + sizeOfBufferInByte + " but read: " + bytesRead;
-            Log.error(getLogName(), 5, msg);
-            throw new Exception(msg);
+            // When nothing can be read, bytesRead is -1, which also fails this check.
+            if(sizeOfBufferInByte != bytesRead) {
+                String msg = "Can not read all the bytes from the temp files, expected: " + sizeOfBufferInByte + " but read: " + bytesRead;
+                Log.error(getLogName(), 5, msg);
+                throw new Exception(msg);
+            }
+            return buffer;
         }
-        return buffer;
+        finally {
+            randomAccessFile.close();
+        }
     }
 
     public void updateTimeRange(TimeRange timeRange) {
