@@ -289,8 +289,8 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
      */
     private void extractFromDirectory(File file) throws Exception {
         File[] files = getSeedFilesInDirectory(file);
-        for (File file2 : files) {
-            extractFromStoreData(file2);
+        for (File seedFile : files) {
+            extractFromStoreData(seedFile);
         }
     }
 
@@ -825,11 +825,11 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
     }
 
     /**
-     * @param readStoreHeader the readStoreHeader to set
+     * @param miniSeedFileOnly the miniSeedFileOnly to set
      */
     @Override
-    public void setMiniSeedFileOnly(boolean readStoreHeader) {
-        this.m_miniSeedFileOnly = readStoreHeader;
+    public void setMiniSeedFileOnly(boolean miniSeedFileOnly) {
+        this.m_miniSeedFileOnly = miniSeedFileOnly;
     }
 
     /**

@@ -516,8 +516,8 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
         return m_fileLengthInSeconds;
     }
 
-    protected void setFileLengthInSeconds(int fileSizeInSeconds) {
-        m_fileLengthInSeconds = fileSizeInSeconds;
+    protected void setFileLengthInSeconds(int fileLengthInSeconds) {
+        m_fileLengthInSeconds = fileLengthInSeconds;
     }
 
     protected FileChannel getFile() {
@@ -536,10 +536,9 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
      * @throws Exception A value of type 'Exception'
      */
     public void copyInts(TimeRange timeRange, OutputStream outputStream) throws Exception {
-        // These are byte offsets, not sample indices, despite the names.
-        int startIndex = calculateFileByteOffset(timeRange.getStart() / (double) NS_PER_SEC);
-        int endIndex = calculateFileByteOffset(timeRange.getEnd() / (double) NS_PER_SEC);
-        copyInts(outputStream, startIndex, endIndex);
+        int startByteOffset = calculateFileByteOffset(timeRange.getStart() / (double) NS_PER_SEC);
+        int endByteOffset = calculateFileByteOffset(timeRange.getEnd() / (double) NS_PER_SEC);
+        copyInts(outputStream, startByteOffset, endByteOffset);
     }
 
     /**
@@ -552,11 +551,11 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
      */
     public void copyInts(TimeRange timeRange, OutputStream outputStream, int numberOfSamples)
             throws Exception {
-        int startIndex = calculateFileByteOffset(timeRange.getStart() / (double) NS_PER_SEC);
+        int startByteOffset = calculateFileByteOffset(timeRange.getStart() / (double) NS_PER_SEC);
         // The end is fixed by the sample count rather than by the end time, so the length is exact
         // whatever the rounding at the end time.
-        int endIndex = startIndex + numberOfSamples * BYTES_PER_INT;
-        copyInts(outputStream, startIndex, endIndex);
+        int endByteOffset = startByteOffset + numberOfSamples * BYTES_PER_INT;
+        copyInts(outputStream, startByteOffset, endByteOffset);
     }
 
     /**
@@ -569,8 +568,8 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
     public int[] getSamples(TimeRange timeRange) throws Exception {
         // Works in byte offsets. The file is read through a separate read-only handle, so the data
         // must already have been written through the write channel.
-        int startIndex = calculateFileByteOffset(timeRange.getStart() / (double) NS_PER_SEC);
-        int endIndex = calculateFileByteOffset(timeRange.getEnd() / (double) NS_PER_SEC);
+        int startByteOffset = calculateFileByteOffset(timeRange.getStart() / (double) NS_PER_SEC);
+        int endByteOffset = calculateFileByteOffset(timeRange.getEnd() / (double) NS_PER_SEC);
 
         File file = new File(getRingBufferFileName());
         RandomAccessFile randomAccessFile = null;
@@ -578,8 +577,8 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
         randomAccessFile = new RandomAccessFile(file, "r");
 
         try {
-            randomAccessFile.seek(startIndex);
-            int sizeOfBufferInByte = endIndex - startIndex;
+            randomAccessFile.seek(startByteOffset);
+            int sizeOfBufferInByte = endByteOffset - startByteOffset;
             int[] samples = new int[sizeOfBufferInByte / BYTES_PER_INT];
             for (int i = 0; i < samples.length; i++) {
                 // readInt reads big-endian, matching the BigEndian.writeInt used when writing.
@@ -596,12 +595,12 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
      * Raw binary samples within the given temp file are written to the given outputStream.
      *
      * @param outputStream A value of type 'OutputStream'
-     * @param startIndex   A value of type 'int'
-     * @param endIndex     A value of type 'int'
+     * @param startByteOffset A value of type 'int'
+     * @param endByteOffset   A value of type 'int'
      * @throws Exception A value of type 'Exception'
      */
-    private void copyInts(OutputStream outputStream, int startIndex, int endIndex) throws Exception {
-        byte[] buffer = getSamples(startIndex, endIndex);
+    private void copyInts(OutputStream outputStream, int startByteOffset, int endByteOffset) throws Exception {
+        byte[] buffer = getSamples(startByteOffset, endByteOffset);
 
         outputStream.write(buffer);
     }
@@ -609,12 +608,12 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
     /**
      * Gets the raw binary samples within the given temp file and returns them in a byte[].
      *
-     * @param startIndex A value of type 'int'
-     * @param endIndex   A value of type 'int'
+     * @param startByteOffset A value of type 'int'
+     * @param endByteOffset   A value of type 'int'
      * @return A value of type 'byte[]'
      * @throws Exception A value of type 'Exception'
      */
-    private byte[] getSamples(int startIndex, int endIndex) throws Exception {
+    private byte[] getSamples(int startByteOffset, int endByteOffset) throws Exception {
         File file = new File(getRingBufferFileName());
         RandomAccessFile randomAccessFile = null;
 
@@ -622,8 +621,8 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
 
 
         try {
-            randomAccessFile.seek(startIndex);
-            int sizeOfBufferInByte = endIndex - startIndex;
+            randomAccessFile.seek(startByteOffset);
+            int sizeOfBufferInByte = endByteOffset - startByteOffset;
             byte[] buffer = new byte[sizeOfBufferInByte];
 
             // A single read call may return fewer bytes; any short read is treated as a failure below.

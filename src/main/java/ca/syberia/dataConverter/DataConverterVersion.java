@@ -13,9 +13,9 @@ public class DataConverterVersion {
 
     }
 
-    public static void createInstance(String classString) {
+    public static void createInstance(String versionFile) {
         // Calling this again replaces the earlier instance.
-        s_instance = new Version(classString);
+        s_instance = new Version(versionFile);
 
     }
 
