@@ -168,8 +168,7 @@ public abstract class AbstractDataConvereterStation
          {
             // Each channel's range widens the running result, so the result spans from the
             // earliest channel start to the latest channel end.
-            timeRange = (TimeRange)
-            timeRange.union(channelTimeRange);      
+            timeRange = timeRange.union(channelTimeRange);
          }
       }
       // If the time range is null, don't trim
@@ -179,7 +178,7 @@ public abstract class AbstractDataConvereterStation
       timeRangeList.add(timeRange);
       // The overall range of the trimmed list is returned, so the result never extends past the
       // conversion time range when one is set.
-      return (TimeRange) getTrimmedTimeRangeList(timeRangeList).getOverallLongRange();
+      return getTrimmedTimeRangeList(timeRangeList).getOverallLongRange();
    }
 
    public TimeRange getTimeRange()

@@ -298,8 +298,7 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
      * @return all files ending with the .seed extension in the provided directory.
      */
     protected File[] getSeedFilesInDirectory(File dir) {
-        String suffix = MINISEED_EXT;
-        File files[] = dir.listFiles(new FilenameFilter() {
+        return dir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dirIgnore, String name) {
                 // Matching is case-sensitive on the name suffix. The method returns null if the
@@ -307,7 +306,6 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
                 return name.endsWith(MINISEED_EXT);
             }
         });
-        return files;
     }
 
     /**
@@ -465,8 +463,7 @@ public abstract class AbstractDataConverter<S extends AbstractDataConverterStati
         startTimeAsLong += timeToAdd;
         // Converts ticks back to seconds. For example, 100 s plus 200 samples at 100 Hz gives
         // 1000000 + 20000 ticks, which is 102.0 s.
-        double newStartTime = startTimeAsLong / 10000d;
-        return newStartTime;
+        return startTimeAsLong / 10000d;
     }
 
     /**

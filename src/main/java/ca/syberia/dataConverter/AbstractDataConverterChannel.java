@@ -85,7 +85,7 @@ public abstract class AbstractDataConverterChannel
 			while(time <= startTimeLastFile && Time.secondsToNanos(time) != dataRecordAlignedEndTime)
 			{
 				tempFiles.add(getTempFile(time, dataRecord));
-				time += (long)getMaxTimeInFile();
+				time += getMaxTimeInFile();
 			}
 		}
 		catch (Exception e)
@@ -155,12 +155,9 @@ public abstract class AbstractDataConverterChannel
 		String channelDir = stationDir + getChannelName() ;
 		
 		
-		File channelFile= new File (channelDir);
-		channelFile.delete();
-		File stationFile= new File (stationDir);
-		stationFile.delete();
-		File networkFile= new File (networkDir);
-		networkFile.delete();
+		new File(channelDir).delete();
+		new File(stationDir).delete();
+		new File(networkDir).delete();
 	}
 
 	public DataConverterTempFile getTempFile(long startTimeInSecs, DataRecord dataRecord) throws Exception
@@ -180,8 +177,7 @@ public abstract class AbstractDataConverterChannel
 	
 	protected DataConverterTempFile getTempFile(long startTimeInSecs, SampleRate sampleRate)
 	{
-		TimeAndSampleRate timeAndSampleRate = new TimeAndSampleRate(startTimeInSecs, sampleRate);
-		return (DataConverterTempFile)getTempFileMap().get(timeAndSampleRate);
+		return getTempFileMap().get(new TimeAndSampleRate(startTimeInSecs, sampleRate));
 	}
 	
 	protected List<DataConverterTempFile> getTempFiles(long startTimeInSecs) throws Exception
@@ -352,7 +348,7 @@ public abstract class AbstractDataConverterChannel
 		public int hashCode()
 		{
 			// The rate is truncated to an int, so rates below 1 sps all add 0 to the hash.
-			return ((Long)getTime()).hashCode() + (int)(getSampleRate().getSampleRateAsDouble());
+			return Long.hashCode(getTime()) + (int)(getSampleRate().getSampleRateAsDouble());
 		}
 		private long getTime()
 		{

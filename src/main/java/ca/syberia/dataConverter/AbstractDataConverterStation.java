@@ -38,7 +38,7 @@ public abstract class AbstractDataConverterStation<C extends AbstractDataConvert
 	 */
 	public C getChannel(ComponentId componentId)
 	{
-		C channelInfo = (C)getChannels().get(componentId);
+		C channelInfo = getChannels().get(componentId);
 		if(channelInfo == null)
 		{
 			channelInfo = createChannel(componentId);

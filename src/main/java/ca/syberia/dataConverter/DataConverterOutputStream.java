@@ -131,8 +131,7 @@ public class DataConverterOutputStream extends BufferedOutputStream
      */
     protected Date getDateFromTime(double time)
 	{
-		Date date = new Date((long)(time * 1000.0));
-		return date;
+		return new Date((long)(time * 1000.0));
 	}
     
 	private void write(String aString) throws IOException

@@ -300,8 +300,7 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
     }
 
     private double getStartTimeInSeconds() {
-        double startTime = (getStartTime() / (double) NS_PER_SEC);
-        return startTime;
+        return getStartTime() / (double) NS_PER_SEC;
     }
 
     protected int calculateFileByteOffset(double time) {
@@ -572,9 +571,7 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
         int endByteOffset = calculateFileByteOffset(timeRange.getEnd() / (double) NS_PER_SEC);
 
         File file = new File(getRingBufferFileName());
-        RandomAccessFile randomAccessFile = null;
-
-        randomAccessFile = new RandomAccessFile(file, "r");
+        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
 
         try {
             randomAccessFile.seek(startByteOffset);
@@ -615,10 +612,7 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
      */
     private byte[] getSamples(int startByteOffset, int endByteOffset) throws Exception {
         File file = new File(getRingBufferFileName());
-        RandomAccessFile randomAccessFile = null;
-
-        randomAccessFile = new RandomAccessFile(file, "rws");
-
+        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rws");
 
         try {
             randomAccessFile.seek(startByteOffset);
@@ -722,8 +716,7 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
         long halfSample = lengthOfOneSample(sampleRate.getSampleRateAsDouble()) / 2;
         // This relies on the list iterating in start order, since only neighbouring ranges are
         // compared.
-        for (TimeRange longRange : timeRangeList) {
-            TimeRange timeRange =  longRange;
+        for (TimeRange timeRange : timeRangeList) {
             if (currentTimeRange == null) {
                 currentTimeRange = timeRange;
             }
@@ -763,12 +756,8 @@ public class DataConverterTempFile implements Comparable<DataConverterTempFile> 
 
     // Orders temp files by start time
     public int compareTo (DataConverterTempFile obj) {
-        DataConverterTempFile that = (DataConverterTempFile) obj;
-        // Comparing as Long avoids the overflow that subtracting the two start times could cause.
-        Long thisStartTime = new Long(this.getStartTime());
-        Long thatStartTime = new Long(that.getStartTime());
-
-        return thisStartTime.compareTo(thatStartTime);
+        // Long.compare avoids the overflow that subtracting the two start times could cause.
+        return Long.compare(this.getStartTime(), obj.getStartTime());
 
     }
 }
