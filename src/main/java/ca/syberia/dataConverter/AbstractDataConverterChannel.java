@@ -18,7 +18,7 @@ import java.util.Map;
 public abstract class AbstractDataConverterChannel
 {
 	private static final int SECONDS_IN_AN_HOUR = 3600;
-	private static final int SECONDS_IN_A_DAY = 24 * 3600;
+	private static final int SECONDS_IN_A_DAY = 24 * SECONDS_IN_AN_HOUR;
 	protected static final int DATA_BYTE_SIZE = 4;
 	protected static final long NS_PER_SEC = 1000000000L;
 
@@ -133,9 +133,9 @@ public abstract class AbstractDataConverterChannel
  	
  	protected String getBaseRingBufferDirectory()
 	{
-		String userDirectory = System.getProperty("java.io.tmpdir");
+		String tempDirectory = System.getProperty(DataConverterTempFile.JAVA_IO_TMPDIR);
 		String fileSeparator = File.separator;
-		return userDirectory + fileSeparator + getComponentId().getNetwork() + fileSeparator + 
+		return tempDirectory + fileSeparator + getComponentId().getNetwork() + fileSeparator + 
 			getStationName() + fileSeparator + getChannelName() + fileSeparator;
 	}
  	
@@ -145,10 +145,10 @@ public abstract class AbstractDataConverterChannel
  	 */
  	protected void removeDirectories()
 	{
-		String userDirectory = System.getProperty("java.io.tmpdir");
-		String fileSeparator = System.getProperty("file.separator");
+		String tempDirectory = System.getProperty(DataConverterTempFile.JAVA_IO_TMPDIR);
+		String fileSeparator = File.separator;
 		
-		String networkDir = userDirectory + fileSeparator + getComponentId().getNetwork() + fileSeparator;
+		String networkDir = tempDirectory + fileSeparator + getComponentId().getNetwork() + fileSeparator;
 		
 		String stationDir = networkDir + getStationName()  + fileSeparator ;
 		
